@@ -194,7 +194,10 @@ public class ApiServer {
 			r.put("LoginStr", login(name));
 			return r;
 		case "passport/UserRegAuto":
-			String auto = q.getOrDefault("DevName", "user") + (passwords.size() + 1);
+			int number = passwords.size() + 1;
+			while (passwords.containsKey(q.getOrDefault("DevName", "user") + number))
+				number++;
+			String auto = q.getOrDefault("DevName", "user") + number;
 			String autoPassword = String.valueOf(100000 + new Random().nextInt(900000));
 			passwords.put(auto, autoPassword);
 			r.put("LoginStr", login(auto));
