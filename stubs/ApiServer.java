@@ -311,8 +311,10 @@ public class ApiServer {
 			return r;
 		case "utility/Notify":
 			for (String[] n : rows("notice", null))
-				if (Integer.parseInt(n[1]) > Integer.parseInt(q.getOrDefault("LastID", "0")))
-					return map("Status", true, "ReturnCode", "成功", "LastID", n[1], "Title", n[2], "Content", n[3]);
+				if (Integer.parseInt(n[1]) > Integer.parseInt(q.getOrDefault("LastID", "0"))) {
+					r.putAll(map("LastID", n[1], "Title", n[2], "Content", n[3]));
+					return r;
+				}
 			return status(r, false, "没有新通知");
 		case "utility/Update":
 			String[] v = rows("version", null).get(0);
