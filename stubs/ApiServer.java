@@ -31,6 +31,8 @@ public class ApiServer {
 	static List<String[]> rows;
 	static Map<String, String> passwords, logins, shares;
 	static Map<String, List<String>> subs;
+	/** The address of each request, as a server's access log keeps it. */
+	public static List<String> requests;
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
@@ -44,6 +46,7 @@ public class ApiServer {
 		logins = new HashMap<>();
 		shares = new LinkedHashMap<>();
 		subs = new HashMap<>();
+		requests = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get("stubs/data.txt"))) {
 			String[] r = line.split("\t", -1);
 			if (r[0].equals("user"))
@@ -73,6 +76,7 @@ public class ApiServer {
 		try {
 			Map<String, String> q = new HashMap<>();
 			List<String> files = new ArrayList<>();
+			requests.add(ex.getRequestURI().toString());
 			String query = ex.getRequestURI().getRawQuery();
 			for (String pair : query == null ? new String[0] : query.split("&")) {
 				int eq = pair.indexOf('=');

@@ -92,6 +92,7 @@ public class ZhuiWidget extends AppWidgetProvider {
         	if (fl.exists()){
     				try {
     					FileInputStream setting = context.openFileInput("ZHUI_WIDGET_CACHE.xml");
+    					try {
     					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();  
 	        		    DocumentBuilder db=dbf.newDocumentBuilder(); 
 	
@@ -102,7 +103,9 @@ public class ZhuiWidget extends AppWidgetProvider {
 	    			    for (int i =0;i <items.getLength();i ++){
 	    			    	allcontent.add(items.item(i).getFirstChild().getNodeValue());   			    	
 	    			    }
+    					} finally {
 	    			    setting.close();
+    					}
 					} catch (Exception e) {
     					Log.d(LOG_TAG,"read widget cache error:" + e.getMessage());
 					}
@@ -209,6 +212,7 @@ public class ZhuiWidget extends AppWidgetProvider {
         	Intent newintent = new Intent(context, CListActivity.class);
         	newintent.putExtra("ZID", 0);
         	newintent.putExtra("ActionID", 0);
+        	newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	context.startActivity(newintent);
         }
     } 

@@ -17,6 +17,8 @@ import cn.ralrotra.client289854.api.WebIF;
 
 import org.junit.Test;
 
+import stubs.ApiServer;
+
 public class ApiTest extends AppTest {
 	private String ids(Model.ZIDList list) {
 		String ids = "";
@@ -42,6 +44,7 @@ public class ApiTest extends AppTest {
 		Model.AutoRegStatusInfo auto = User.UserAutoReg(app);
 		assertTrue(auto.UserName.startsWith("android"));
 		assertTrue(User.login(app, auto.UserName, auto.PassWord).Status.Status);
+		assertFalse("a password in a request address", ApiServer.requests.toString().contains("=pw"));
 	}
 
 	@Test

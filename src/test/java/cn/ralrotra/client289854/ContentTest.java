@@ -97,6 +97,9 @@ public class ContentTest extends AppTest {
 		List<String> items = Arrays.asList("芯片新进展(2026-12-03)", "联赛开幕(2026-12-02)", "新手机发布(2026-12-01)");
 		text = widgets.getViewFor(id).findViewById(R.id.widgettext);
 		assertTrue(text.getText().toString(), items.contains(text.getText().toString()));
+
+		new ZhuiWidget().onReceive(app, new Intent("ContentClick"));
+		assertEquals(CListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
