@@ -25,14 +25,14 @@ public class Utility {
 	}
 	
 	public static Model.NotifyInfo Notify(Context MyContext,String LastID) throws Exception{
-		String uzi = URLParam.APIURL(MyContext, "") + "/utility/Notify." + URLParam.APIExt + "?LastID=" + LastID + "&PageSize=1" + URLParam.Param(MyContext);
+		String url = URLParam.APIURL(MyContext, "") + "/utility/Notify." + URLParam.APIExt + "?LastID=" + LastID + "&PageSize=1" + URLParam.Param(MyContext);
 		
-    	return new Model.NotifyInfo(WebIF.GetJSONObject(MyContext, uzi, 0,true,true));
+    	return new Model.NotifyInfo(WebIF.GetJSONObject(MyContext, url, 0,true,true));
 	}
 	
 	public static Model.UpdateInfo Update(Context MyContext) throws Exception{
-		String uzi = URLParam.APIURL(MyContext, "") + "/utility/Update." + URLParam.APIExt + "?" + URLParam.Param(MyContext);
+		String url = URLParam.APIURL(MyContext, "") + "/utility/Update." + URLParam.APIExt + "?" + URLParam.Param(MyContext);
 		System.out.println("u = " + URLParam.APIURL(MyContext, "") + "/utility/Update." + URLParam.APIExt);
-    	return new Model.UpdateInfo(WebIF.GetJSONObject(MyContext, uzi, 0,true,true));
+    	return new Model.UpdateInfo(WebIF.GetJSONObject(MyContext, url, 0,true,true));
 	}
 }
