@@ -3,6 +3,7 @@ package cn.ralrotra.client289854;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -34,8 +35,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
         
 
 		setPreferenceScreen(createPreferenceHierarchy());
-		getListView().setBackgroundColor(0);
-		getListView().setCacheColorHint(0);
+		getListView().setBackgroundColor(Color.TRANSPARENT);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg)); // Remove
 																						// ListView's background iamge
 	}
@@ -45,7 +46,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		// Root
 		PreferenceScreen preferenceScreen = this.getPreferenceManager()
 				.createPreferenceScreen(this);
-		SharedPreferences sp=getSharedPreferences("cn.ralrotra.client289854_preferences", 0);
+		SharedPreferences sp=getSharedPreferences("cn.ralrotra.client289854_preferences", Context.MODE_PRIVATE);
 		boolean vibrate=sp.getBoolean("vibrate", false);
 		final String lastID=sp.getString("lastID", "0");
 		// The default 7200000 must be one of entrieValues, or getEntry() below finds no matching

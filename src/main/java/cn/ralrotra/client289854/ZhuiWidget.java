@@ -143,7 +143,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 	        						if (!szdata.equals(""))
 	        		        		{
 	    				            try {
-	    				            	OutputStream out = context.openFileOutput("ZHUI_WIDGET_CACHE.xml", 0); 
+	    				            	OutputStream out = context.openFileOutput("ZHUI_WIDGET_CACHE.xml", Context.MODE_PRIVATE); 
 	    				                OutputStreamWriter outwriter=new OutputStreamWriter(out); 
 	    				                outwriter.write(writer.toString());   
 	    				                outwriter.close();   

@@ -70,15 +70,15 @@ public final class URLParam {
 		    }
 		   
 			try {
-				int i = tm.getNetworkType();
+				int networkType = tm.getNetworkType();
 				
-				if (i==3){
+				if (networkType==TelephonyManager.NETWORK_TYPE_UMTS){
 					WebIF.proxyip = "10.0.0.172";
 				}
-				else if (i==1){
+				else if (networkType==TelephonyManager.NETWORK_TYPE_GPRS){
 					WebIF.proxyip = "10.0.0.172";
 				}
-				else if (i==2){
+				else if (networkType==TelephonyManager.NETWORK_TYPE_EDGE){
 					WebIF.proxyip = "10.0.0.172";
 				}
 				else{
