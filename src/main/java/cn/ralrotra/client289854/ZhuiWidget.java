@@ -75,8 +75,8 @@ public class ZhuiWidget extends AppWidgetProvider {
 				return;
 			}
         	
-            AppWidgetManager magr = AppWidgetManager.getInstance(context);  
-            int[] appWidgetIds = magr.getAppWidgetIds( new ComponentName(context, ZhuiWidget.class));  
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);  
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds( new ComponentName(context, ZhuiWidget.class));  
             final int N = appWidgetIds.length;
         	String HourLog = (new SimpleDateFormat("HH")).format((new Date()));
         	int Hourint = Integer.parseInt(HourLog);
@@ -170,41 +170,41 @@ public class ZhuiWidget extends AppWidgetProvider {
     		
         	for (int i=0; i<N; i++)  
             {  
-            		int appWidgetId2 = appWidgetIds[i];  
-            		RemoteViews views2 = new RemoteViews(context.getPackageName(), R.layout.widgetlayout);
+            		int appWidgetId = appWidgetIds[i];  
+            		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widgetlayout);
 	             
-		            Intent MainIntent2 = new Intent(context, main.class);  
-		            PendingIntent pendMainIntent2 = PendingIntent.getActivity(context, 0, MainIntent2, 0);
-		            views2.setOnClickPendingIntent(R.id.widgetimg, pendMainIntent2);	
+		            Intent mainIntent = new Intent(context, main.class);  
+		            PendingIntent pendMainIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+		            views.setOnClickPendingIntent(R.id.widgetimg, pendMainIntent);	
 		            
 		            if (loginflag==false)
 		            {
-		            	views2.setTextViewText(R.id.widgettext, "您尚未登录，请点击登录");
-		            	views2.setOnClickPendingIntent(R.id.widgetright, pendMainIntent2);
+		            	views.setTextViewText(R.id.widgettext, "您尚未登录，请点击登录");
+		            	views.setOnClickPendingIntent(R.id.widgetright, pendMainIntent);
 		            }
 		            else
 		            {
 		            	if (allc>0)
 			            {
-			            	views2.setTextViewText(R.id.widgettext, allcontent.get(rd.nextInt(allc)));
+			            	views.setTextViewText(R.id.widgettext, allcontent.get(rd.nextInt(allc)));
 			            }
 		            	else
 		            	{
-		            		views2.setTextViewText(R.id.widgettext, "暂无内容更新，请稍候等待更新或定制要追的内容");
+		            		views.setTextViewText(R.id.widgettext, "暂无内容更新，请稍候等待更新或定制要追的内容");
 		            	}
 		            	
-		            	magr.updateAppWidget(appWidgetId2, views2);
+		            	appWidgetManager.updateAppWidget(appWidgetId, views);
 			            Intent rightIntent = new Intent(context, CListActivity.class);
 			            Model.ActionItem aim = new Model.ActionItem();
 			            aim.ZID = 0;
 			            aim.ActionID = 0;
 			            rightIntent.putExtra("ActionItem", aim);
 			            PendingIntent pendrightIntent = PendingIntent.getActivity(context, 0, rightIntent, 0);
-			            views2.setOnClickPendingIntent(R.id.widgetright, pendrightIntent);
+			            views.setOnClickPendingIntent(R.id.widgetright, pendrightIntent);
 		            }
 		            if (!main.isServiceRunning(context))
 		            	context.startService(new Intent(context, CheckNewService.class));
-		            magr.updateAppWidget(appWidgetId2, views2);
+		            appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         	
         }
