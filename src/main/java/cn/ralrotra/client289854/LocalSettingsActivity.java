@@ -47,8 +47,6 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		PreferenceScreen preferenceScreen = this.getPreferenceManager()
 				.createPreferenceScreen(this);
 		SharedPreferences sp=getSharedPreferences("cn.ralrotra.client289854_preferences", Context.MODE_PRIVATE);
-		boolean vibrate=sp.getBoolean("vibrate", false);
-		final String lastID=sp.getString("lastID", "0");
 		// The default 7200000 must be one of entrieValues, or getEntry() below finds no matching
 		// label. Hours are stored as strings, with defaults of 7 and 20.
 		final String interval=sp.getString("interval", "7200000");
@@ -83,7 +81,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		listPrefInterval.setEntries(entries);
 		listPrefInterval.setEntryValues(entrieValues);
 		// The summary is taken from whichever entry matches the stored interval.
-		listPrefInterval.setValue(String.valueOf(interval));
+		listPrefInterval.setValue(interval);
 		listPrefInterval.setSummary(listPrefInterval.getEntry());
 		listPrefInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -117,7 +115,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		listPrefStart.setKey("starttime");
 		listPrefStart.setEntries(starttime);
 		listPrefStart.setEntryValues(starttime);
-		listPrefStart.setValue(String.valueOf(starttimes));
+		listPrefStart.setValue(starttimes);
 		listPrefStart.setSummary(starttimes+"点");
 		listPrefStart.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -137,7 +135,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		listPrefEnd.setKey("endtime");
 		listPrefEnd.setEntries(endtime);
 		listPrefEnd.setEntryValues(endtime);
-		listPrefEnd.setValue(String.valueOf(endtimes));
+		listPrefEnd.setValue(endtimes);
 		listPrefEnd.setSummary(endtimes+"点");
 		listPrefEnd.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -22,9 +22,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -48,7 +46,7 @@ public class ZhuiWidget extends AppWidgetProvider {
         String action = intent.getAction();  
         Log.d(LOG_TAG,"OnReceive:Action: " + action);  
         
-        if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action) == true) {  
+        if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {  
             final int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,  
                     AppWidgetManager.INVALID_APPWIDGET_ID);  
             
@@ -78,8 +76,6 @@ public class ZhuiWidget extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);  
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds( new ComponentName(context, ZhuiWidget.class));  
             final int N = appWidgetIds.length;
-        	String HourLog = (new SimpleDateFormat("HH")).format((new Date()));
-        	int Hourint = Integer.parseInt(HourLog);
         	SharedPreferences pf = context.getSharedPreferences("cn.ralrotra.client289854_preferences", Context.MODE_PRIVATE);
         	int starttime = Integer.parseInt(pf.getString("starttime", "5"));
         	int endtime =Integer.parseInt(pf.getString("endtime", "20"));
