@@ -198,10 +198,11 @@ public class ApiServer {
 			r.put("LoginStr", login(name));
 			return r;
 		case "passport/UserRegAuto":
+			String devName = q.getOrDefault("DevName", "user");
 			int number = passwords.size() + 1;
-			while (passwords.containsKey(q.getOrDefault("DevName", "user") + number))
+			while (passwords.containsKey(devName + number))
 				number++;
-			String auto = q.getOrDefault("DevName", "user") + number;
+			String auto = devName + number;
 			String autoPassword = String.valueOf(100000 + new Random().nextInt(900000));
 			passwords.put(auto, autoPassword);
 			r.put("LoginStr", login(auto));
