@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private String stored(String key) {
-		return app.getSharedPreferences("login", 0).getString(key, "");
+		return app.getSharedPreferences("login", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	@Test

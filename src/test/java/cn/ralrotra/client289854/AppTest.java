@@ -1,6 +1,7 @@
 package cn.ralrotra.client289854;
 
 import android.app.Application;
+import android.content.Context;
 
 import cn.ralrotra.client289854.api.URLParam;
 import cn.ralrotra.client289854.api.User;
@@ -27,6 +28,6 @@ public abstract class AppTest {
 	/** Logs in as the seeded user demo and stores the login as LoginActivity does. */
 	protected void storeLogin() throws Exception {
 		String loginStr = User.login(app, "demo", "123456").LoginStr;
-		app.getSharedPreferences("login", 0).edit().putString("loginstr", loginStr).putString("username", "demo").commit();
+		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("loginstr", loginStr).putString("username", "demo").commit();
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends AppTest {
 	private SharedPreferences settings() {
-		return app.getSharedPreferences("cn.ralrotra.client289854_preferences", 0);
+		return app.getSharedPreferences("cn.ralrotra.client289854_preferences", Context.MODE_PRIVATE);
 	}
 
 	@Test
